@@ -338,6 +338,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         IntentFilter filter = new IntentFilter();
         filter.addAction("UPDATE");
         filter.addAction("RETRY");
+        filter.addAction("STATE");
         // From Android 13 a runtime receiver must state whether it is exported;
         // RECEIVER_NOT_EXPORTED accepts only broadcasts from this app, which suits a download
         // service inside the same process.
@@ -693,7 +694,6 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             dialog.dismiss();
         });
         addDialog.setCancelable(false);
-        addDialog.show();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mScreenHeight = dm.heightPixels;
