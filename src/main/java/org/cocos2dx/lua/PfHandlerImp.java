@@ -66,6 +66,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 new IPwrdSdkAPICallback.IPwrdLoginCallback() {
             @Override
             public void onLoginSuccess(String uid, String accessToken, String type) {
+                hasLogin = true;
                 JSONObject jsObj = new JSONObject();
                 try {
                     jsObj.put("uid", uid);
@@ -112,6 +113,7 @@ public class PfHandlerImp extends AsynSdkReq {
             @Override
             public void onLogoutSuccess(String message) {
                 Log.i(TAG, "logout success:" + message);
+                hasLogin = false;
                 JSONObject jsObj = new JSONObject();
                 try {
                     jsObj.put("errno", 21);//注销成功
