@@ -80,8 +80,9 @@ public class DownloadService {
                 while (worker == self && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     progress += read;
-                    if (progress * 100 / length != percent) {
-                        percent = progress * 100 / length;
+                    long now = progress * 100 / length;
+                    if (now != percent) {
+                        percent = now;
                         DBHelper.getInstance().saveFileInfo(new FileInfo(record.getVersion(), progress, length));
                         if (progress < length) {
                             send(new Intent("UPDATE").putExtra("total", length).putExtra("current", progress));

@@ -198,6 +198,13 @@ public class InitActivityTest {
         awaitGame();
     }
 
+    private void deny(String[] requested, boolean rationale) {
+        for (String permission : requested) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
+        }
+        activity.onRequestPermissionsResult(10000, requested, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    }
+
     @Test
     public void storagePermissionGate() throws Exception {
         // A directory where the obb probe writes its file makes the probe fail.
@@ -210,20 +217,13 @@ public class InitActivityTest {
         press(ask, AlertDialog.BUTTON_POSITIVE);
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(2, requested.length);
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
-        for (String permission : STORAGE) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
-        activity.onRequestPermissionsResult(10000, requested, denied);
+        deny(requested, true);
         AlertDialog askedAgain = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(ask, askedAgain);
         assertTrue(hasCancel(askedAgain));
 
-        for (String permission : STORAGE) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
-        }
-        activity.onRequestPermissionsResult(10000, requested, denied);
+        deny(requested, false);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(askedAgain, settings);
         assertFalse(hasCancel(settings));

@@ -33,6 +33,6 @@ public class PageControl extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 2f;
-        canvas.drawCircle(radius * (3 * currentPage + 1), radius, radius, paint);
+        canvas.drawCircle(radius * (3 * currentPage + 2), radius, radius, paint);
     }
 }
