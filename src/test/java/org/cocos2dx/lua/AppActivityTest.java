@@ -85,13 +85,19 @@ public class AppActivityTest {
         assertEquals("21 tagged 8", errno(ask("{\"cmd\":8}")));
         assertEquals("false", ask("{\"cmd\":29}").getString("data"));
 
-        for (String view : new String[]{"36 userCenterByPwrdView", "102 openAIHelpElva", "103 openUrlByGame", "77 openUrlByGame"}) {
+        for (String view : new String[]{"36 userCenterByPwrdView", "102 openAIHelpElva", "103 openUrlByGame"}) {
             int cmd = Integer.parseInt(view.split(" ")[0]);
             JSONObject reply = ask("{\"cmd\":" + cmd + ",\"url\":\"https://help.example\"}");
             assertEquals(cmd, reply.getInt("cmd"));
             assertFalse(reply.has("data"));
             assertTrue(lastSdkCall().startsWith(view.split(" ")[1]));
         }
+
+        int sdkCalls = logs("PwrdSDK").size();
+        JSONObject unknown = ask("{\"cmd\":77}");
+        assertEquals(77, unknown.getInt("cmd"));
+        assertFalse(unknown.has("data"));
+        assertEquals(sdkCalls, logs("PwrdSDK").size());
 
         int answered = replies().size();
         AppActivity.doSdkReq("{\"url\":\"https://help.example\"}");
