@@ -35,15 +35,16 @@ public class ObbCheckUtil {
                 Log.i("PermissCheckUtil", "create file faild");
                 return false;
             }
-            OutputStream outputStream = new FileOutputStream(testFile);
             byte[] writeBuffer = "1".getBytes();
-            outputStream.write(writeBuffer);
-            outputStream.flush();
-            outputStream.close();
-            InputStream inputStream = new FileInputStream(testFile);
+            try (OutputStream outputStream = new FileOutputStream(testFile)) {
+                outputStream.write(writeBuffer);
+                outputStream.flush();
+            }
             byte[] readBuffer = new byte[1024];
-            int length = inputStream.read(readBuffer);
-            inputStream.close();
+            int length;
+            try (InputStream inputStream = new FileInputStream(testFile)) {
+                length = inputStream.read(readBuffer);
+            }
             // Only the bytes actually read are copied, so the comparison sees "1" and not a
             // 1024-byte buffer padded with zeros.
             byte[] data = new byte[length];

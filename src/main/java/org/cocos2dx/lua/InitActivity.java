@@ -427,7 +427,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         });
 
         // The first page change comes after 1 second, then one every TIME milliseconds until
-        // EnterGame cancels the timer.
+        // EnterGame or onDestroy cancels the timer.
         timer.schedule(task, 1000, TIME);
     }
 
@@ -644,6 +644,10 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                             jsonObject = new JSONObject(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An error status leaves no body, which Gson writes as "null": that
+                            // answer is shown as a network error, as a failed call is.
+                            onFailure(call, e);
+                            return;
                         }
                         Message message = new Message();
                         message.what = SHOW_RESPONSE;
@@ -769,8 +773,10 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
 
     @Override
     protected void onDestroy() {
-        // Also called directly by the exit buttons before finish and System.exit, so both cleanup
-        // steps run even when the process ends at once.
+        // Also called directly by the exit buttons before finish and System.exit, so the cleanup
+        // steps run even when the process ends at once. The timer stops here too when the game
+        // was never entered.
+        timer.cancel();
         DownloadService.getInstant().clear();
         unregisterReceiver(mReceiver);
         super.onDestroy();

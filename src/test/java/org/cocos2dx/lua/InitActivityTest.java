@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -83,6 +85,7 @@ public class InitActivityTest {
     private final List<String> obbRequests = new ArrayList<>();
     private HttpServer server;
     private String answer = ANSWER;
+    private int checkStatus = 200;
     private boolean obbFails;
     private ActivityController<InitActivity> controller;
     private InitActivity activity;
@@ -91,7 +94,7 @@ public class InitActivityTest {
     public void setUp() throws IOException {
         ShadowEnvironment.addExternalDir("sdcard" + System.nanoTime());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/check", exchange -> reply(exchange, 200, answer.getBytes()));
+        server.createContext("/check", exchange -> reply(exchange, checkStatus, answer.getBytes()));
         server.createContext("/obb", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             obbRequests.add(String.valueOf(range));
@@ -311,6 +314,7 @@ public class InitActivityTest {
         acceptDownload();
         AlertDialog retry = awaitDialog(R.string.text_neterror);
         assertEquals(3, obbRequests.size());
+        assertEquals(app.getString(R.string.text_downloading), status());
 
         obbFails = false;
         press(retry, AlertDialog.BUTTON_POSITIVE);
@@ -319,6 +323,11 @@ public class InitActivityTest {
 
     @Test
     public void failedRequestShowsNetworkError() throws Exception {
+        checkStatus = 500;
+        start();
+        await(() -> status().equals(app.getString(R.string.text_neterror)));
+        controller.destroy();
+
         server.stop(0);
         start();
         await(() -> status().equals(app.getString(R.string.text_neterror)));
@@ -339,7 +348,6 @@ public class InitActivityTest {
         android.widget.ViewFlipper flipper = activity.findViewById(R.id.flipper);
         PageControl pages = activity.findViewById(R.id.pageControl);
         await(() -> flipper.getDisplayedChild() == 1);
-        activity.timer.cancel();
         assertEquals(1, pages.getCurrentPage());
 
         fling(100, 400, 20);
@@ -351,6 +359,14 @@ public class InitActivityTest {
         // Slower than 300 px/s: no turn.
         fling(400, 100, 2000);
         assertEquals(0, pages.getCurrentPage());
+
+        // Leaving without entering the game stops the timer as well.
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
