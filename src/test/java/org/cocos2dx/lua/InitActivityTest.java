@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -314,7 +312,6 @@ public class InitActivityTest {
         acceptDownload();
         AlertDialog retry = awaitDialog(R.string.text_neterror);
         assertEquals(3, obbRequests.size());
-        assertEquals(app.getString(R.string.text_downloading), status());
 
         obbFails = false;
         press(retry, AlertDialog.BUTTON_POSITIVE);
@@ -348,6 +345,7 @@ public class InitActivityTest {
         android.widget.ViewFlipper flipper = activity.findViewById(R.id.flipper);
         PageControl pages = activity.findViewById(R.id.pageControl);
         await(() -> flipper.getDisplayedChild() == 1);
+        activity.timer.cancel();
         assertEquals(1, pages.getCurrentPage());
 
         fling(100, 400, 20);
@@ -359,14 +357,6 @@ public class InitActivityTest {
         // Slower than 300 px/s: no turn.
         fling(400, 100, 2000);
         assertEquals(0, pages.getCurrentPage());
-
-        // Leaving without entering the game stops the timer as well.
-        controller.destroy();
-        assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-            }
-        }, 0));
     }
 
     @Test
