@@ -630,7 +630,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                 // Request parameters sent with every metadata request: a version string and an app
                 // id.
                 DownloadReq param = new DownloadReq("1.1.0", "YOUR_APP_ID");
-                Call<DownloadBean> download = YunmiaoApi.getInstance().getgetObbData(param);
+                Call<DownloadBean> download = YunmiaoApi.getInstance().getObbData(param);
                 download.enqueue(new retrofit2.Callback<DownloadBean>() {
                     @Override
                     public void onResponse(@androidx.annotation.NonNull Call<DownloadBean> call, @androidx.annotation.NonNull Response<DownloadBean> response) {

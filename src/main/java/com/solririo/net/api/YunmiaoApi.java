@@ -35,7 +35,7 @@ public class YunmiaoApi {
                 .create(YunmiaoApiService.class);
     }
 
-    public Call<DownloadBean> getgetObbData (DownloadReq downloadReq) {
+    public Call<DownloadBean> getObbData(DownloadReq downloadReq) {
         return service.getObbData(downloadReq);
     }
 
