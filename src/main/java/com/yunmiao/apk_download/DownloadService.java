@@ -21,7 +21,7 @@ public class DownloadService {
 
     private static final String TAG = "DownloadService";
     private static final int MAX_RETRY = 3;
-    private static DownloadService instant;
+    private static DownloadService instance;
     private Context context;
     private int retries = MAX_RETRY;
     /**
@@ -30,11 +30,11 @@ public class DownloadService {
      */
     private volatile Thread worker;
 
-    public static synchronized DownloadService getInstant() {
-        if (instant == null) {
-            instant = new DownloadService();
+    public static synchronized DownloadService getInstance() {
+        if (instance == null) {
+            instance = new DownloadService();
         }
-        return instant;
+        return instance;
     }
 
     public void Init(Context context) {

@@ -543,7 +543,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         // Stopping the timer first means no more CHANGE_PIC messages reach a handler whose
         // activity is about to finish.
         timer.cancel();
-        DownloadService.getInstant().clear();
+        DownloadService.getInstance().clear();
         Intent it = new Intent();
         it.setClass(InitActivity.this, AppActivity.class);
         startActivity(it);
@@ -556,8 +556,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
      */
     private void startDownload() {
         FileInfo data = DBHelper.getInstance().getFileInfo();
-        DownloadService.getInstant().Init(InitActivity.this);
-        DownloadService.getInstant().startDownload(data);
+        DownloadService.getInstance().Init(InitActivity.this);
+        DownloadService.getInstance().startDownload(data);
     }
 
     /**
@@ -777,7 +777,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         // steps run even when the process ends at once. The timer stops here too when the game
         // was never entered.
         timer.cancel();
-        DownloadService.getInstant().clear();
+        DownloadService.getInstance().clear();
         unregisterReceiver(mReceiver);
         super.onDestroy();
 
