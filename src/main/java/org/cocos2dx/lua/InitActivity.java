@@ -224,7 +224,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     // With no stored download record the local file and database are reset and a
                     // zeroed record stands in, so the reads of fileInfo below never see null.
                     if (fileInfo == null) {
-                        reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                        resetObbAndDbFile(InitActivity.this, downloadUrl);
                         fileInfo = new FileInfo(0, 0L, 0L);
                     }
                     boolean updatable = read.optBoolean("updatable", false);
@@ -252,7 +252,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     // must be replaced.
                     if (fileInfo.getVersion() != 0 && fileInfo.getVersion() != ObbHelper.getInstance().getVersion()) {
                         //删除本地文件并且重新下载
-                        reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                        resetObbAndDbFile(InitActivity.this, downloadUrl);
                         askDownload(getString(R.string.text_ask_download1) + obbSize + getString(R.string.text_ask_download2));
                         return;
                     }
@@ -263,15 +263,14 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     }
 
                     ObbHelper.getInstance().setURL(downloadUrl);
-                    // expansionFilesDelivered is true when the file is missing. A missing file
-                    // also resets the database, while a partial file keeps its record, which
-                    // startDownload later passes to the service.
-                    if (expansionFilesDelivered()
+                    // A missing file also resets the database, while a partial file keeps its
+                    // record, which startDownload later passes to the service.
+                    if (expansionFileMissing()
                             || fileInfo.getProgress() < fileInfo.getLength()) {
                         //obb不存在或进度没有完成
                         mFileName.setText(R.string.text_loseobb);
-                        if (expansionFilesDelivered()) {
-                            reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                        if (expansionFileMissing()) {
+                            resetObbAndDbFile(InitActivity.this, downloadUrl);
                         }
                         askDownload(getString(R.string.text_ask_download1) + obbSize + getString(R.string.text_ask_download2));
                     } else {
@@ -487,13 +486,13 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     private void hasPermissionNext() {
         ObbHelper.getInstance().onCreate(this);
         DBHelper.getInstance().onCreate(this);
-        sendRequestWithHttpClient();
+        sendRequestWithRetrofit();
     }
 
     /**
      * 检查Expansion files的状态
      */
-    boolean expansionFilesDelivered() {
+    boolean expansionFileMissing() {
         //判断文件是否已经存在，不存在返回true，用于之后的判断
         //此处如果不存在，会从服务器重新下载
         String mainFileName = ObbHelper.getInstance().getObbPath();
@@ -577,7 +576,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     // so the download that follows starts from scratch.
                     if (!s.equals(md5)) {
                         //数据md5不一致，重置本地obb和数据库
-                        reSetObbAndDbFile(InitActivity.this, downloadUrl);
+                        resetObbAndDbFile(InitActivity.this, downloadUrl);
                     } else {
 
                         md5Result = "true";
@@ -602,7 +601,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
      * download URL is set again afterwards, so the next download still knows where to fetch from;
      * the return values of delete are not checked.
      */
-    private void reSetObbAndDbFile(Context context, String downloadUrl) {
+    private void resetObbAndDbFile(Context context, String downloadUrl) {
         File file = new File(ObbHelper.getInstance().getObbPath());
         if (file.isFile()) {//如果文件存在，删除它
             if (file.exists()) {
@@ -623,7 +622,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     /**
      * 用Retrofit请求obb数据
      */
-    private void sendRequestWithHttpClient() {
+    private void sendRequestWithRetrofit() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -742,10 +741,10 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
     /**
      * 判断是否连接了wifi
      */
-    public static boolean isWifiConnected(Context a) {
+    public static boolean isWifiConnected(Context context) {
         // Checks the Wi-Fi network only, so a connected mobile network still returns false; a
         // missing ConnectivityManager also gives false.
-        ConnectivityManager mConnectivity = (ConnectivityManager) a
+        ConnectivityManager mConnectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = null;
         if (mConnectivity != null) {
@@ -812,10 +811,10 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         // True only when an active network exists and reports connected; a missing
         // ConnectivityManager counts as offline.
         boolean netStatus = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = null;
-        if (cwjManager != null) {
-            networkInfo = cwjManager.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            networkInfo = connectivityManager.getActiveNetworkInfo();
         }
         if (networkInfo != null && networkInfo.isConnected()) {
             netStatus = true;
