@@ -217,9 +217,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     md5 = read.optString("obbMd5", "");
                     downloadUrl = read.optString("obbPath", "");
                     // optInt already gives bytes, and the integer division leaves whole megabytes
-                    // (524288000 gives 500), so floor changes nothing; -1 or 0 when the field is
-                    // absent ends up as 0.
-                    obbSize = (int) Math.floor(read.optInt("obbSize", 0) / 1024 / 1024);//size转换为M
+                    // (524288000 gives 500); -1 or 0 when the field is absent ends up as 0.
+                    obbSize = read.optInt("obbSize", 0) / 1024 / 1024;//size转换为M
                     FileInfo fileInfo = DBHelper.getInstance().getFileInfo();
                     // With no stored download record the local file and database are reset and a
                     // zeroed record stands in, so the reads of fileInfo below never see null.
@@ -349,10 +348,9 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
         //检查网络情况
         checkConnectState();
 
-        flipper = (ViewFlipper) this.findViewById(R.id.flipper);
-        pageControl = (PageControl) this.findViewById(R.id.pageControl);
+        flipper = findViewById(R.id.flipper);
+        pageControl = findViewById(R.id.pageControl);
         pageNum = 0;
-        InitActivity context = this;
         GestureDetector gd = new GestureDetector(this, new GestureDetector.OnGestureListener() {
 
             @Override
@@ -384,8 +382,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                     // A left-to-right swipe shows the previous page and wraps below 0 to the last
                     // child; a right-to-left swipe goes forward.
                     if (e1.getX() < e2.getX()) {
-                        flipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.left_in));
-                        flipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.right_out));
+                        flipper.setInAnimation(AnimationUtils.loadAnimation(InitActivity.this, R.anim.left_in));
+                        flipper.setOutAnimation(AnimationUtils.loadAnimation(InitActivity.this, R.anim.right_out));
                         flipper.showPrevious();
 
                         pageNum--;
@@ -393,8 +391,8 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
                             pageNum = flipper.getChildCount() - 1;
                         }
                     } else {
-                        flipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.right_in));
-                        flipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.left_out));
+                        flipper.setInAnimation(AnimationUtils.loadAnimation(InitActivity.this, R.anim.right_in));
+                        flipper.setOutAnimation(AnimationUtils.loadAnimation(InitActivity.this, R.anim.left_out));
                         flipper.showNext();
 
                         pageNum++;
