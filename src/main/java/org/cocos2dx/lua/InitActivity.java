@@ -48,6 +48,7 @@ import androidx.annotation.NonNull;
 import com.solririo.net.api.YunmiaoApi;
 import com.solririo.net.bean.DownloadBean;
 import com.solririo.net.bean.DownloadReq;
+import com.solririo.utils.GlobalConst;
 import com.solririo.utils.MD5Util;
 import com.solririo.utils.ObbCheckUtil;
 import com.solririo.utils.PermissUtil;
@@ -626,7 +627,7 @@ public class InitActivity extends Activity implements Thread.UncaughtExceptionHa
             public void run() {
                 // Request parameters sent with every metadata request: a version string and an app
                 // id.
-                DownloadReq param = new DownloadReq("1.1.0", "YOUR_APP_ID");
+                DownloadReq param = new DownloadReq(GlobalConst.VERSION, "YOUR_APP_ID");
                 Call<DownloadBean> download = YunmiaoApi.getInstance().getObbData(param);
                 download.enqueue(new retrofit2.Callback<DownloadBean>() {
                     @Override
