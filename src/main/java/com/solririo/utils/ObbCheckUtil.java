@@ -23,12 +23,12 @@ public class ObbCheckUtil {
      * "1", and only then is the probe file deleted.
      */
     public static boolean checkObbFilePermiss(Context context) {
-        File obbFileDirectly = context.getObbDir();
-        if (!obbFileDirectly.exists() && !obbFileDirectly.mkdirs()) {
+        File obbDir = context.getObbDir();
+        if (!obbDir.exists() && !obbDir.mkdirs()) {
             return false;
         }
         try {
-            File testFile = new File(obbFileDirectly, "test.file");
+            File testFile = new File(obbDir, "test.file");
             // A probe file left from an earlier run is reused and overwritten, not treated as an
             // error.
             if (!testFile.exists() && !testFile.createNewFile()) {

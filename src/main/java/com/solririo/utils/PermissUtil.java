@@ -60,14 +60,14 @@ public class PermissUtil {
             if (activity == null) {
                 return true;
             }
-            List<String> forceNoPermismiss = new ArrayList<>();
+            List<String> forceNoPermiss = new ArrayList<>();
             for (String permiss : forceKeys.keySet()) {
                 if (ContextCompat.checkSelfPermission(activity, permiss)
                         != PackageManager.PERMISSION_GRANTED) {
-                    forceNoPermismiss.add(permiss);
+                    forceNoPermiss.add(permiss);
                 }
             }
-            if (forceNoPermismiss.size() == 0) {
+            if (forceNoPermiss.size() == 0) {
                 return true;
             } else {
                 return false;
@@ -94,7 +94,7 @@ public class PermissUtil {
         if (activity == null) {
             return;
         }
-        List<String> forceNoPermismiss = new ArrayList<>();
+        List<String> forceNoPermiss = new ArrayList<>();
         StringBuilder builder = new StringBuilder(PERMISSION_TIP_FIRST + ",");
         if (forceKeys != null && forceKeys.size() > 0) {
             // The heading is added whenever forceKeys is non-empty, and a bullet is added only for
@@ -104,7 +104,7 @@ public class PermissUtil {
                 if (ContextCompat.checkSelfPermission(activity, permiss)
                         != PackageManager.PERMISSION_GRANTED) {
                     builder.append("\n* " + forceKeys.get(permiss) );
-                    forceNoPermismiss.add(permiss);
+                    forceNoPermiss.add(permiss);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class PermissUtil {
         if (notNeedForceKeys != null && notNeedForceKeys.size() > 0) {
             // At this point the list holds only required permissions, so the blank line separating
             // the groups appears only when a required permission is listed above.
-            if (forceNoPermismiss.size() > 0) {
+            if (forceNoPermiss.size() > 0) {
                 builder.append("\n\n");
             }
             builder.append(NOFORCE_PERMISSION_TIP + ":");
@@ -120,15 +120,15 @@ public class PermissUtil {
                 if (ContextCompat.checkSelfPermission(activity, permiss)
                         != PackageManager.PERMISSION_GRANTED) {
                     builder.append("\n* " + notNeedForceKeys.get(permiss) );
-                    forceNoPermismiss.add(permiss);
+                    forceNoPermiss.add(permiss);
                 }
             }
         }
 
-        if (forceNoPermismiss.size() == 0) {
+        if (forceNoPermiss.size() == 0) {
             return;
         }
-        showMsg(activity, REQUEST_FORM_USER, builder.toString(), forceNoPermismiss);
+        showMsg(activity, REQUEST_FORM_USER, builder.toString(), forceNoPermiss);
     }
 
     /**
